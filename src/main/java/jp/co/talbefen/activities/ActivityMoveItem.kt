@@ -48,37 +48,37 @@ class ActivityMoveItem : BaseActivity() {
         // One dialog instance is shared by all three fields; each tap replaces its title, message
         // and callbacks, so only the tapped field's mode is armed.
         itemLabelText.addOnClickListener {
-            dialogMoveItem.setTitle(getString(R.string.item_label))
-            dialogMoveItem.setMessage(getString(R.string.scan_item_label_message))
-            dialogMoveItem.setCallback {
+            dialogMoveItem.title = getString(R.string.item_label)
+            dialogMoveItem.message = getString(R.string.scan_item_label_message)
+            dialogMoveItem.callback = {
                 currentMode = MoveItemMode.LABEL
                 itemLabelText.clearFocus()
             }
-            dialogMoveItem.setDismissCallback {
+            dialogMoveItem.dismissCallback = {
                 itemLabelText.clearFocus()
             }
             dialogMoveItem.show(fm, "Dialog Move Item")
         }
         originRack.addOnClickListener {
-            dialogMoveItem.setTitle(getString(R.string.origin_rack))
-            dialogMoveItem.setMessage(getString(R.string.scan_origin_rack_message))
-            dialogMoveItem.setCallback {
+            dialogMoveItem.title = getString(R.string.origin_rack)
+            dialogMoveItem.message = getString(R.string.scan_origin_rack_message)
+            dialogMoveItem.callback = {
                 currentMode = MoveItemMode.ORIGIN
                 originRack.clearFocus()
             }
-            dialogMoveItem.setDismissCallback {
+            dialogMoveItem.dismissCallback = {
                 originRack.clearFocus()
             }
             dialogMoveItem.show(fm, "Dialog Move Item")
         }
         destinationRack.addOnClickListener {
-            dialogMoveItem.setTitle(getString(R.string.destination_rack))
-            dialogMoveItem.setMessage(getString(R.string.scan_destination_rack_message))
-            dialogMoveItem.setCallback {
+            dialogMoveItem.title = getString(R.string.destination_rack)
+            dialogMoveItem.message = getString(R.string.scan_destination_rack_message)
+            dialogMoveItem.callback = {
                 currentMode = MoveItemMode.DESTINATION
                 destinationRack.clearFocus()
             }
-            dialogMoveItem.setDismissCallback {
+            dialogMoveItem.dismissCallback = {
                 destinationRack.clearFocus()
             }
             dialogMoveItem.show(fm, "Dialog Move Item")

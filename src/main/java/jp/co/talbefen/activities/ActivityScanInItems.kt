@@ -166,7 +166,7 @@ class ActivityScanInItems : BaseActivity() {
         // autocomplete filtering. Only success arms isDialogScanning for the next scan.
         dialogScanRack = DialogScanRack(
             ScanInMode.SCAN_RACK_APPLY_ALL.string,
-            onCancelAction = {
+            dismissCallback = {
                 val prevScanModePosition = scanningAdapter.getPosition(prevScanMode.string)
                 currentScanningMode = prevScanMode
 
@@ -177,7 +177,7 @@ class ActivityScanInItems : BaseActivity() {
 
                 isDialogScanning = false
             },
-            onSuccessAction = {
+            callback = {
                 isDialogScanning = true
 
                 val prevScanModePosition = scanningAdapter.getPosition(prevScanMode.string)
@@ -527,7 +527,7 @@ class ActivityScanInItems : BaseActivity() {
                                 "Status",
                                 getString(R.string.selected_positions_empty_message),
                                 "OK",
-                                buttonResType = DialogType.FAIL
+                                dialogType = DialogType.FAIL
                             ).show(
                                 fm,
                                 "Dialog Generic"
@@ -699,7 +699,7 @@ class ActivityScanInItems : BaseActivity() {
                                 "Status",
                                 updateMessage,
                                 "OK",
-                                buttonResType = DialogType.FAIL
+                                dialogType = DialogType.FAIL
                             ).show(
                                 fm,
                                 "Dialog Generic"
@@ -772,7 +772,7 @@ class ActivityScanInItems : BaseActivity() {
 
                         DialogGeneric(
                             "Print Status", printMessage, "OK",
-                            buttonResType = if (printStatus == "YES") DialogType.SUCCESS else DialogType.FAIL
+                            dialogType = if (printStatus == "YES") DialogType.SUCCESS else DialogType.FAIL
                         ).show(
                             fm, "Dialog Generic"
                         )

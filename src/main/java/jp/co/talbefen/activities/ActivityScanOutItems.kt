@@ -251,7 +251,7 @@ class ActivityScanOutItems : BaseActivity() {
                         // Only the exact text "YES" counts as success. Any other status shows a
                         // failure dialog and skips the callback.
                         val dialogType = if(status == "YES") DialogType.SUCCESS else DialogType.FAIL
-                        DialogGeneric("Status", message, "OK", type = dialogType)
+                        DialogGeneric("Status", message, "OK", dialogType = dialogType)
                             .show(fm, "Dialog Generic")
 
                         if(status == "YES") callback()
@@ -350,7 +350,7 @@ class ActivityScanOutItems : BaseActivity() {
                         val dialogType = if(status == "YES") DialogType.SUCCESS else DialogType.FAIL
 
                         DialogGeneric("Status", s, "OK",
-                            callbackDialog, type = dialogType)
+                            callbackDialog, dialogType = dialogType)
                             .show(fm, "Dialog Generic")
 
                     }

@@ -127,7 +127,7 @@ class ActivityStockCount : BaseActivity() {
                     // scan taken while the rack dialog is open can satisfy it.
                     if (currentRackCodeText.text.isEmpty()) {
                         val dialogGeneric = DialogGeneric("Status",
-                            getString(R.string.rack_code_empty_message), "OK", type = DialogType.FAIL)
+                            getString(R.string.rack_code_empty_message), "OK", dialogType = DialogType.FAIL)
                         currentRackCodeText.error = getString(R.string.rack_code_empty_message)
 
                         dialogGeneric.show(fm, "Dialog Generic")
@@ -216,7 +216,7 @@ class ActivityStockCount : BaseActivity() {
                         val message = resultJSON.getString("message")
 
                         val dialogStatus = if (status == "YES") DialogType.SUCCESS else DialogType.FAIL
-                        val dialogGeneric = DialogGeneric("Status", message, "OK", type = dialogStatus)
+                        val dialogGeneric = DialogGeneric("Status", message, "OK", dialogType = dialogStatus)
                         dialogGeneric.show(fm, "Dialog Generic")
 
                         // The form is cleared only when the server reports success; a failed

@@ -70,7 +70,7 @@ class StockCountItemRecyclerViewAdapter(private val dataset: ArrayList<String> =
                 "YES", { dialogInterface, _ ->
                     deleteItem(holder.adapterPosition)
                     dialogInterface.dismiss()
-                }, "NO")
+                }, "NO").show(activity.fm, "Dialog Generic")
             // Returning true consumes the long press, so the tap handler does not also run.
             true
         }
