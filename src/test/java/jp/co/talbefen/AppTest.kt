@@ -64,9 +64,10 @@ abstract class AppTest {
         field.findViewById<EditText>(R.id.text_input_edit_text).setText(text)
     }
 
-    /** A scanner delivers a whole code as one multi-character key event. */
+    /** A scanner delivers a whole code as one multi-character key event, which the screen takes in onKeyMultiple. */
     fun scan(activity: Activity, code: String) {
-        activity.dispatchKeyEvent(KeyEvent(SystemClock.uptimeMillis(), code, KeyCharacterMap.VIRTUAL_KEYBOARD, 0))
+        val event = KeyEvent(SystemClock.uptimeMillis(), code, KeyCharacterMap.VIRTUAL_KEYBOARD, 0)
+        activity.onKeyMultiple(event.keyCode, event.repeatCount, event)
     }
 
     /** The scanner's trigger key, which arms the open scan dialog. */
