@@ -6,9 +6,16 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
 import jp.co.talbefen.activities.ActivityLogin
 import jp.co.talbefen.activities.ActivityMain
 import jp.co.talbefen.activities.BaseActivity
@@ -20,6 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
+import java.time.Duration
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.ZoneOffset
+import java.time.temporal.ChronoUnit
+import kotlin.math.abs
+import com.google.android.material.R as MaterialR
 
 /**
  * Shared set-up for the job tests: a fresh stand-in server for each test, waiting for the app's
@@ -43,7 +57,7 @@ abstract class AppTest {
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
@@ -59,6 +73,39 @@ abstract class AppTest {
         assertEquals(clazz.name, intent.component!!.className)
         return start(clazz, intent)
     }
+
+    /** The row at position, laid out on a tall screen so that every row has its view. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    /** Picks a day in the toolbar's calendar and confirms it, as a person taps through the picker. */
+    fun pickDate(activity: AppCompatActivity, date: LocalDate) {
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_button, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.supportFragmentManager.fragments.last() as MaterialDatePicker<*>
+        val root = picker.requireDialog().window!!.decorView
+        val day = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+        val months = YearMonth.now().until(YearMonth.from(date), ChronoUnit.MONTHS)
+        repeat(abs(months).toInt()) {
+            root.findViewById<View>(if (months < 0) MaterialR.id.month_navigation_previous else MaterialR.id.month_navigation_next).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val grid = views(root).filterIsInstance<GridView>().first { grid ->
+            (0 until grid.adapter.count).any { grid.adapter.getItem(it) == day }
+        }
+        val position = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == day }
+        grid.performItemClick(null, position, grid.adapter.getItemId(position))
+        root.findViewById<View>(MaterialR.id.confirm_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     fun type(field: MaterialEditText, text: String) {
         field.findViewById<EditText>(R.id.text_input_edit_text).setText(text)
@@ -80,14 +127,14 @@ abstract class AppTest {
     fun messageOf(dialog: AlertDialog): String = dialog.findViewById<TextView>(R.id.message)!!.text.toString()
 
     fun isLoading(activity: Activity): Boolean =
-        activity.findViewById<android.view.View>(R.id.progress_frame).visibility == android.view.View.VISIBLE
+        activity.findViewById<View>(R.id.progress_frame).visibility == View.VISIBLE
 
     /** Signs in through the login screen and returns the menu it opens. */
     fun signIn(username: String = "tanaka", password: String = "tanaka123"): ActivityMain {
         val login = start(ActivityLogin::class.java)
         type(login.findViewById(R.id.username), username)
         type(login.passwordText, password)
-        login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
+        login.findViewById<View>(R.id.sign_in_button).performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         return next(login, ActivityMain::class.java)
     }
