@@ -1,0 +1,72 @@
+package jp.co.talbefen
+
+import android.os.Looper
+import android.widget.EditText
+import jp.co.talbefen.activities.ActivityMoveItem
+import jp.co.talbefen.views.MaterialEditText
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MoveItemTest : AppTest() {
+
+    private lateinit var screen: ActivityMoveItem
+
+    @Before
+    fun openScreen() {
+        signIn()
+        screen = start(ActivityMoveItem::class.java)
+    }
+
+    /** Taps the field, arms it with the trigger key in the dialog that opens, and scans the code. */
+    private fun scanInto(field: MaterialEditText, code: String) {
+        field.findViewById<EditText>(R.id.text_input_edit_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        pressTrigger(latestDialog())
+        shadowOf(Looper.getMainLooper()).idle()
+        scan(screen, code)
+    }
+
+    private fun submit() {
+        screen.findViewById<android.view.View>(R.id.submit_button).performClick()
+        waitUntil { !isLoading(screen) }
+    }
+
+    private fun fields() = listOf(screen.itemLabelText, screen.originRack, screen.destinationRack)
+
+    @Test
+    fun moveAnItemBetweenRacks() {
+        scan(screen, "LBL-201")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(screen.getString(R.string.scan_field_message), messageOf(latestDialog()))
+        latestDialog().dismiss()
+
+        scanInto(screen.itemLabelText, "LBL-201")
+        assertEquals("LBL-201", screen.itemLabelText.text)
+        submit()
+        assertEquals(screen.getString(R.string.scan_origin_rack_message), screen.originRack.error)
+        assertEquals(screen.getString(R.string.scan_destination_rack_message), screen.destinationRack.error)
+
+        scanInto(screen.originRack, "R-A01")
+        scanInto(screen.destinationRack, "R-B02")
+        submit()
+        assertEquals("Item LBL-201 moved from R-A01 to R-B02", messageOf(latestDialog()))
+        assertEquals(listOf("", "", ""), fields().map { it.text })
+        assertEquals("R-B02", server.rackOf("LBL-201"))
+    }
+
+    @Test
+    fun aRefusedMoveKeepsTheFields() {
+        scanInto(screen.itemLabelText, "LBL-202")
+        scanInto(screen.originRack, "R-B01")
+        scanInto(screen.destinationRack, "R-B02")
+        submit()
+        assertEquals("Item LBL-202 is not on rack R-B01", messageOf(latestDialog()))
+        assertEquals(listOf("LBL-202", "R-B01", "R-B02"), fields().map { it.text })
+        assertEquals("R-A01", server.rackOf("LBL-202"))
+    }
+}
