@@ -122,6 +122,15 @@ abstract class AppTest {
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, 305))
     }
 
+    /** Taps a scan field, arms it with the trigger key in the dialog that opens, and scans the code. */
+    fun scanInto(activity: Activity, field: MaterialEditText, code: String) {
+        field.findViewById<EditText>(R.id.text_input_edit_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        pressTrigger(latestDialog())
+        shadowOf(Looper.getMainLooper()).idle()
+        scan(activity, code)
+    }
+
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     fun messageOf(dialog: AlertDialog): String = dialog.findViewById<TextView>(R.id.message)!!.text.toString()

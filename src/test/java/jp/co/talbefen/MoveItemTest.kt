@@ -1,9 +1,7 @@
 package jp.co.talbefen
 
 import android.os.Looper
-import android.widget.EditText
 import jp.co.talbefen.activities.ActivityMoveItem
-import jp.co.talbefen.views.MaterialEditText
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,15 +20,6 @@ class MoveItemTest : AppTest() {
         screen = start(ActivityMoveItem::class.java)
     }
 
-    /** Taps the field, arms it with the trigger key in the dialog that opens, and scans the code. */
-    private fun scanInto(field: MaterialEditText, code: String) {
-        field.findViewById<EditText>(R.id.text_input_edit_text).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        pressTrigger(latestDialog())
-        shadowOf(Looper.getMainLooper()).idle()
-        scan(screen, code)
-    }
-
     private fun submit() {
         screen.findViewById<android.view.View>(R.id.submit_button).performClick()
         waitUntil { !isLoading(screen) }
@@ -45,14 +34,14 @@ class MoveItemTest : AppTest() {
         assertEquals(screen.getString(R.string.scan_field_message), messageOf(latestDialog()))
         latestDialog().dismiss()
 
-        scanInto(screen.itemLabelText, "LBL-201")
+        scanInto(screen, screen.itemLabelText, "LBL-201")
         assertEquals("LBL-201", screen.itemLabelText.text)
         submit()
         assertEquals(screen.getString(R.string.scan_origin_rack_message), screen.originRack.error)
         assertEquals(screen.getString(R.string.scan_destination_rack_message), screen.destinationRack.error)
 
-        scanInto(screen.originRack, "R-A01")
-        scanInto(screen.destinationRack, "R-B02")
+        scanInto(screen, screen.originRack, "R-A01")
+        scanInto(screen, screen.destinationRack, "R-B02")
         submit()
         assertEquals("Item LBL-201 moved from R-A01 to R-B02", messageOf(latestDialog()))
         assertEquals(listOf("", "", ""), fields().map { it.text })
@@ -61,9 +50,9 @@ class MoveItemTest : AppTest() {
 
     @Test
     fun aRefusedMoveKeepsTheFields() {
-        scanInto(screen.itemLabelText, "LBL-202")
-        scanInto(screen.originRack, "R-B01")
-        scanInto(screen.destinationRack, "R-B02")
+        scanInto(screen, screen.itemLabelText, "LBL-202")
+        scanInto(screen, screen.originRack, "R-B01")
+        scanInto(screen, screen.destinationRack, "R-B02")
         submit()
         assertEquals("Item LBL-202 is not on rack R-B01", messageOf(latestDialog()))
         assertEquals(listOf("LBL-202", "R-B01", "R-B02"), fields().map { it.text })

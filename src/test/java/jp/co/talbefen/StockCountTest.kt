@@ -3,7 +3,6 @@ package jp.co.talbefen
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.talbefen.activities.ActivityStockCount
 import org.junit.Assert.assertEquals
@@ -27,14 +26,6 @@ class StockCountTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun scanRack(code: String) {
-        screen.currentRackCodeText.findViewById<EditText>(R.id.text_input_edit_text).performClick()
-        idle()
-        pressTrigger(latestDialog())
-        idle()
-        scan(screen, code)
-    }
-
     private fun list() = screen.findViewById<RecyclerView>(R.id.recycler_view)
 
     private fun codes() = (0 until list().adapter!!.itemCount).map { text(row(list(), it), R.id.text_two) }
@@ -46,7 +37,7 @@ class StockCountTest : AppTest() {
 
     @Test
     fun countARack() {
-        scanRack("R-A01")
+        scanInto(screen, screen.currentRackCodeText, "R-A01")
         listOf("LBL-1", "LBL-2", "LBL-3").forEach { scan(screen, it) }
         assertEquals("R-A01", screen.currentRackCodeText.text)
         assertEquals(listOf("LBL-1", "LBL-2", "LBL-3"), codes())
@@ -83,7 +74,7 @@ class StockCountTest : AppTest() {
 
         submit()
         assertEquals(screen.getString(R.string.selected_positions_empty_message), screen.currentRackCodeText.error)
-        scanRack("R-Z99")
+        scanInto(screen, screen.currentRackCodeText, "R-Z99")
         submit()
         assertEquals(screen.getString(R.string.selected_positions_empty_message), screen.currentRackCodeText.error)
         assertTrue(server.stockCounts.isEmpty())
