@@ -29,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 import java.time.Duration
 import java.time.LocalDate
-import java.time.YearMonth
 import java.time.ZoneOffset
-import java.time.temporal.ChronoUnit
-import kotlin.math.abs
 import com.google.android.material.R as MaterialR
 
 /**
@@ -90,14 +87,14 @@ abstract class AppTest {
         val picker = activity.supportFragmentManager.fragments.last() as MaterialDatePicker<*>
         val root = picker.requireDialog().window!!.decorView
         val day = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
-        val months = YearMonth.now().until(YearMonth.from(date), ChronoUnit.MONTHS)
-        repeat(abs(months).toInt()) {
-            root.findViewById<View>(if (months < 0) MaterialR.id.month_navigation_previous else MaterialR.id.month_navigation_next).performClick()
+        fun days(grid: GridView) = (0 until grid.adapter.count).map { grid.adapter.getItem(it) }.filterIsInstance<Long>()
+        // The picker opens on the month of the date shown; page to the month of the date wanted
+        while (views(root).filterIsInstance<GridView>().none { day in days(it) }) {
+            val shown = views(root).filterIsInstance<GridView>().map { days(it) }.first { it.isNotEmpty() }
+            root.findViewById<View>(if (day < shown.first()) MaterialR.id.month_navigation_previous else MaterialR.id.month_navigation_next).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-        val grid = views(root).filterIsInstance<GridView>().first { grid ->
-            (0 until grid.adapter.count).any { grid.adapter.getItem(it) == day }
-        }
+        val grid = views(root).filterIsInstance<GridView>().first { day in days(it) }
         val position = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == day }
         grid.performItemClick(null, position, grid.adapter.getItemId(position))
         root.findViewById<View>(MaterialR.id.confirm_button).performClick()

@@ -73,7 +73,7 @@ class ScanInTest : AppTest() {
         assertEquals("1 document(s)", text(documents.window.decorView, R.id.document_count))
         assertEquals("INV-0003", text(row(listOf(documents), 0), R.id.text_one))
 
-        pickDate(documents, LocalDate.now().plusDays(3))
+        pickDate(documents, LocalDate.now().plusDays(40))
         waitUntil { !isLoading(documents) }
         assertEquals(View.VISIBLE, documents.findViewById<View>(R.id.no_item_frame).visibility)
         assertEquals(documents.getString(R.string.no_document), text(documents.window.decorView, R.id.no_item_text))
