@@ -39,6 +39,7 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
     val printJobs = ArrayList<Pair<String, List<String>>>()
     val stockCounts = ArrayList<JsonObject>()
 
+    /** Requests are answered one at a time, on the server's own thread. */
     private var server: HttpServer? = null
 
     /** Document dates are given as days from the day the server starts. */
@@ -64,17 +65,11 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
 
     private fun handle(exchange: HttpExchange) {
         val endpoint = exchange.requestURI.path.removePrefix("/api/")
-        val status: Int
-        val body: String
-        synchronized(this) {
-            val request = runCatching { JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject }.getOrNull()
-            val answer = if (request == null) null else answer(endpoint, request)
-            status = if (answer == null) 404 else 200
-            body = answer?.toString() ?: ""
-        }
-        val bytes = body.toByteArray()
+        val request = runCatching { JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject }.getOrNull()
+        val answer = if (request == null) null else answer(endpoint, request)
+        val bytes = answer?.toString()?.toByteArray() ?: ByteArray(0)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.sendResponseHeaders(if (answer == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
