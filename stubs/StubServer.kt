@@ -126,6 +126,8 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
     private fun items(document: JsonObject?): List<JsonObject> =
         document?.getAsJsonArray("items")?.map { it.asJsonObject } ?: emptyList()
 
+    private fun itemsOf(documents: List<JsonObject>): List<JsonObject> = documents.flatMap { items(it) }
+
     private fun scanInItems(request: JsonObject): JsonObject {
         val items = items(scanInDocuments.firstOrNull { it.str("doc_no") == request.str("invoice_no") })
         val list = JsonArray()
@@ -157,7 +159,7 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
         }
         val value = request.str("action_value")
         val ids = request.getAsJsonArray("ids")?.map { it.asString } ?: emptyList()
-        val allItems = scanInDocuments.flatMap { items(it) }
+        val allItems = itemsOf(scanInDocuments)
         val items = ids.map { id -> allItems.firstOrNull { it.str("id") == id } ?: return obj("update_result" to result("NO", "Unknown item $id")) }
         val unlocked = items.filter { it.str("locked_by").isEmpty() }
         if (unlocked.isEmpty()) {
@@ -173,7 +175,7 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
     private fun printItems(user: JsonObject, request: JsonObject): JsonObject {
         val printer = request.str("printer")
         val ids = request.getAsJsonArray("ids")?.map { it.asString } ?: emptyList()
-        val knownIds = scanInDocuments.flatMap { items(it) }.map { it.str("id") }
+        val knownIds = itemsOf(scanInDocuments).map { it.str("id") }
         val message = when {
             printer !in printers -> "Unknown printer $printer"
             ids.isEmpty() -> "No item to print"
@@ -229,7 +231,7 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
         val code = request.str("scan_code")
         val from = request.str("rack_from")
         val to = request.str("rack_to")
-        val items = (scanInDocuments + scanOutDocuments).flatMap { items(it) }.filter { it.str("label_code") == code }
+        val items = itemsOf(scanInDocuments + scanOutDocuments).filter { it.str("label_code") == code }
         val message = when {
             request.str("action") != "move" -> "Unknown action"
             items.isEmpty() -> "No item with label $code"
@@ -245,7 +247,7 @@ class StubServer(private val port: Int = DEFAULT_PORT, seedFile: File = File("st
 
     /** Where the item with this label stands now; for checking a move. */
     fun rackOf(labelCode: String): String? =
-        (scanInDocuments + scanOutDocuments).flatMap { items(it) }.firstOrNull { it.str("label_code") == labelCode }?.str("rack_code")
+        itemsOf(scanInDocuments + scanOutDocuments).firstOrNull { it.str("label_code") == labelCode }?.str("rack_code")
 
     private fun stockCount(user: JsonObject, request: JsonObject): JsonObject {
         val rack = request.str("rack_code")
