@@ -20,16 +20,21 @@ import jp.co.talbefen.activities.ActivityLogin
 import jp.co.talbefen.activities.ActivityMain
 import jp.co.talbefen.activities.BaseActivity
 import jp.co.talbefen.views.MaterialEditText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.util.concurrent.CountDownLatch
 import com.google.android.material.R as MaterialR
 
 /**
@@ -61,8 +66,11 @@ abstract class AppTest {
         }
     }
 
+    /** The last activity started, to close or re-create it as the system does. */
+    lateinit var controller: ActivityController<*>
+
     fun <T : Activity> start(clazz: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(clazz, intent).setup().get()
+        Robolectric.buildActivity(clazz, intent).setup().also { controller = it }.get()
 
     /** The activity that this one started, running. */
     fun <T : Activity> next(from: Activity, clazz: Class<T>): T {
@@ -112,6 +120,25 @@ abstract class AppTest {
     fun scan(activity: Activity, code: String) {
         val event = KeyEvent(SystemClock.uptimeMillis(), code, KeyCharacterMap.VIRTUAL_KEYBOARD, 0)
         activity.onKeyMultiple(event.keyCode, event.repeatCount, event)
+    }
+
+    /** A held key arrives as one batched event that has a key code and no characters. */
+    fun holdKey(activity: Activity) {
+        activity.onKeyMultiple(KeyEvent.KEYCODE_A, 3, KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 3))
+    }
+
+    /**
+     * Runs the action while every IO worker is busy, so that a request it starts is still queued,
+     * not yet begun, when the action ends.
+     */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun whileIoIsBusy(action: () -> Unit) {
+        val workers = maxOf(64, Runtime.getRuntime().availableProcessors())
+        val busy = CountDownLatch(workers)
+        val release = CountDownLatch(1)
+        repeat(workers) { GlobalScope.launch(Dispatchers.IO) { busy.countDown(); release.await() } }
+        busy.await()
+        try { action() } finally { release.countDown() }
     }
 
     /** The scanner's trigger key, which arms the open scan dialog. */

@@ -2,7 +2,9 @@ package jp.co.talbefen
 
 import android.os.Looper
 import jp.co.talbefen.activities.ActivityMoveItem
+import jp.co.talbefen.dialogs.DialogGeneric
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +31,7 @@ class MoveItemTest : AppTest() {
 
     @Test
     fun moveAnItemBetweenRacks() {
+        holdKey(screen)
         scan(screen, "LBL-201")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(screen.getString(R.string.scan_field_message), messageOf(latestDialog()))
@@ -57,5 +60,22 @@ class MoveItemTest : AppTest() {
         assertEquals("Item LBL-202 is not on rack R-B01", messageOf(latestDialog()))
         assertEquals(listOf("LBL-202", "R-B01", "R-B02"), fields().map { it.text })
         assertEquals("R-A01", server.rackOf("LBL-202"))
+
+        // Turned while the result shows, the screen comes back without the dialog
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((controller.get() as ActivityMoveItem).supportFragmentManager.fragments.none { it is DialogGeneric })
+    }
+
+    @Test
+    fun closingTheScreenDuringAMoveEndsQuietly() {
+        scanInto(screen, screen.itemLabelText, "LBL-201")
+        scanInto(screen, screen.originRack, "R-A01")
+        scanInto(screen, screen.destinationRack, "R-B02")
+        whileIoIsBusy {
+            screen.findViewById<android.view.View>(R.id.submit_button).performClick()
+            controller.pause().stop().destroy()
+        }
+        waitUntil { !isLoading(screen) }
     }
 }

@@ -8,8 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import jp.co.talbefen.activities.ActivityScanIn
 import jp.co.talbefen.activities.ActivityScanInItems
+import jp.co.talbefen.dialogs.DialogScanRack
 import jp.co.talbefen.enums.ScanInMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class ScanInTest : AppTest() {
@@ -67,6 +71,8 @@ class ScanInTest : AppTest() {
         waitUntil { !isLoading(documents) }
         assertEquals("2 document(s)", text(documents.window.decorView, R.id.document_count))
         assertEquals("INV-0001", text(row(listOf(documents), 0), R.id.text_one))
+        val afternoon = GregorianCalendar(2026, Calendar.DECEMBER, 17, 15, 30, 45).time
+        assertEquals(GregorianCalendar(2026, Calendar.DECEMBER, 17).time, documents.handlerDateTime.truncateHour(afternoon))
 
         pickDate(documents, LocalDate.now().minusDays(1))
         waitUntil { !isLoading(documents) }
@@ -89,6 +95,7 @@ class ScanInTest : AppTest() {
     fun scanSingleSetsLabelsAndRackApplySingleSetsRacks() {
         val items = openItems()
         assertEquals(listOf("0", "0", "3"), counters(items))
+        holdKey(items)
 
         scanAndWait(items, "LBL-101")
         scanAndWait(items, "LBL-102")
@@ -136,6 +143,24 @@ class ScanInTest : AppTest() {
     }
 
     @Test
+    fun aRowCanBePickedAfterApplyAllInSingleMode() {
+        val items = openItems()
+        chooseMode(items, ScanInMode.SCAN_RACK_APPLY_ALL)
+        pressTrigger(latestDialog())
+        scanAndWait(items, "R-A02")
+        assertEquals(listOf<Int>(), items.selectedPositions)
+        row(rows(items), 1).findViewById<View>(R.id.card_view).performClick()
+        assertEquals(listOf(1), items.selectedPositions)
+
+        // Turned while the rack dialog shows, the screen comes back without it
+        chooseMode(items, ScanInMode.SCAN_RACK_APPLY_ALL)
+        controller.recreate()
+        val recreated = controller.get() as ActivityScanInItems
+        waitUntil { !isLoading(recreated) }
+        assertTrue(recreated.supportFragmentManager.fragments.none { it is DialogScanRack })
+    }
+
+    @Test
     fun scansThatCannotApplyShowWhy() {
         val items = openItems()
         chooseMode(items, ScanInMode.SCAN_RACK_APPLY_MULTIPLE)
@@ -150,6 +175,16 @@ class ScanInTest : AppTest() {
         assertEquals("Item 103 is locked by Hanako Sato", messageOf(latestDialog()))
         assertEquals("", text(row(rows(items), 2), R.id.label_code))
         assertEquals("0", counters(items)[0])
+
+        // A reload that brings fewer rows leaves no selection past them
+        chooseMode(items, ScanInMode.SCAN_RACK_APPLY_MULTIPLE)
+        items.findViewById<View>(R.id.select_all_button).performClick()
+        server.stop()
+        controller.pause().resume()
+        waitUntil { !isLoading(items) }
+        scan(items, "R-A01")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(items.getString(R.string.selected_positions_empty_message), messageOf(latestDialog()))
     }
 
     @Test

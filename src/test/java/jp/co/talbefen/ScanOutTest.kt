@@ -75,6 +75,7 @@ class ScanOutTest : AppTest() {
     @Test
     fun scanningALabelMarksItFound() {
         val items = openRack()
+        holdKey(items)
         scan(items, "LBL-202")
         waitUntil { !isLoading(items) }
         assertTrue(messageOf(latestDialog()).startsWith("Item found\n\nID: 202\n"))

@@ -82,9 +82,23 @@ class SignInTest : AppTest() {
     @Test
     fun signInByScanningABadge() {
         val login = start(ActivityLogin::class.java)
+        holdKey(login)
         scan(login, "tanaka<@>a4e09ed771ace745d3ffbee936edaccf")
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(ActivityMain::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun closingTheScreenDuringSignInEndsQuietly() {
+        val login = start(ActivityLogin::class.java)
+        type(login.findViewById(R.id.username), "tanaka")
+        type(login.passwordText, "tanaka123")
+        whileIoIsBusy {
+            login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
+            controller.pause().stop().destroy()
+        }
+        waitUntil { !isLoading(login) }
+        assertNull(shadowOf(login).peekNextStartedActivity())
     }
 
     @Test

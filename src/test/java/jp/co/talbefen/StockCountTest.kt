@@ -38,6 +38,7 @@ class StockCountTest : AppTest() {
     @Test
     fun countARack() {
         scanInto(screen, screen.currentRackCodeText, "R-A01")
+        holdKey(screen)
         listOf("LBL-1", "LBL-2", "LBL-3").forEach { scan(screen, it) }
         assertEquals("R-A01", screen.currentRackCodeText.text)
         assertEquals(listOf("LBL-1", "LBL-2", "LBL-3"), codes())

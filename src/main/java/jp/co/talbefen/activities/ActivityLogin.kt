@@ -68,7 +68,7 @@ class ActivityLogin : BaseActivity() {
             scannedCode = ""
             Log.d("Scan", "Activity $event")
 
-            if (event.characters.isNotEmpty()) {
+            if (!event.characters.isNullOrEmpty()) {
                 scannedCode = event.characters
 
                 if (scannedCode.isNotEmpty()) {
@@ -128,7 +128,7 @@ class ActivityLogin : BaseActivity() {
             put("username", usernameInput)
             put("password", passwordInput)
         }
-        var result = 1
+        var result = -1
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("login.php", postData)

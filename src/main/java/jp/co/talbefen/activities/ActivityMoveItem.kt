@@ -113,7 +113,7 @@ class ActivityMoveItem : BaseActivity() {
             // characters.
             scannedCode = ""
             Log.d("Scan", "Activity $event")
-            if(event.characters.isNotEmpty()) {
+            if(!event.characters.isNullOrEmpty()) {
                 this.scannedCode = event.characters
                 if(scannedCode.isNotEmpty()) {
                     Log.d("Scan", "Scanned Code: $scannedCode")
@@ -180,7 +180,7 @@ class ActivityMoveItem : BaseActivity() {
             put("rack_from", originRack.text)
             put("rack_to", destinationRack.text)
         }
-        var result = 1
+        var result = -1
         var content = ""
         // The request runs on the IO dispatcher; result and content are written there and read
         // only after the job completes.

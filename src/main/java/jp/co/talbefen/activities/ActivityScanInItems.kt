@@ -377,7 +377,8 @@ class ActivityScanInItems : BaseActivity() {
 
                         // The single modes start on the first row with an empty lockedBy. If every
                         // row is locked, the selection is emptied and scans are refused. The other
-                        // modes keep their old indexes, which now refer to the reloaded rows.
+                        // modes keep their old indexes, which now refer to the reloaded rows; those
+                        // past the last row are dropped below.
                         if (currentScanningMode == ScanInMode.SCAN_SINGLE || currentScanningMode == ScanInMode.SCAN_RACK_APPLY_SINGLE) {
                             val index = dataset.indexOfFirst { it.lockedBy == "" }
 
@@ -406,6 +407,9 @@ class ActivityScanInItems : BaseActivity() {
                         logout(true)
                     }
                 }
+
+                // A shorter or failed load leaves no selected index past its rows.
+                selectedPositions.removeAll { it >= recyclerViewAdapter.itemCount }
 
                 // Runs for every result, so a failed load shows the no-document state.
                 setNoItem(
@@ -471,12 +475,12 @@ class ActivityScanInItems : BaseActivity() {
         when (currentScanningMode) {
             ScanInMode.SCAN_SINGLE, ScanInMode.SCAN_RACK_APPLY_SINGLE -> {
                 if (!selectedPositions.contains(position)) {
-                    val prevPos = selectedPositions.first()
+                    val prevPos = selectedPositions.firstOrNull()
 
                     selectedPositions.clear()
                     selectedPositions.add(position)
 
-                    recyclerViewAdapter.notifyItemChanged(prevPos)
+                    if (prevPos != null) recyclerViewAdapter.notifyItemChanged(prevPos)
                     recyclerViewAdapter.notifyItemChanged(position)
                 }
             }
@@ -510,7 +514,7 @@ class ActivityScanInItems : BaseActivity() {
 
             Log.d("Scan", "Activity $event")
 
-            if (event.characters.isNotEmpty()) {
+            if (!event.characters.isNullOrEmpty()) {
                 scannedCode = event.characters
 
                 if (scannedCode.isNotEmpty()) {

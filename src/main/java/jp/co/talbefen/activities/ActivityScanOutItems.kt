@@ -190,7 +190,7 @@ class ActivityScanOutItems : BaseActivity() {
             // Reset on each event so a failed or empty read can never resend the previous code.
             scannedCode = ""
             Log.d("Scan", "Activity $event")
-            if(event.characters.isNotEmpty()) {
+            if(!event.characters.isNullOrEmpty()) {
                 scannedCode = event.characters
                 if (scannedCode.isNotEmpty()) {
                     Log.d("Scan", "Scanned Code: $scannedCode")

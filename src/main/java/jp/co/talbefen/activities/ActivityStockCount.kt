@@ -111,7 +111,7 @@ class ActivityStockCount : BaseActivity() {
             scannedCode = ""
             Log.d("Scan", "Activity ${event}")
             val characters = event.characters
-            if (characters.isNotEmpty()) {
+            if (!characters.isNullOrEmpty()) {
                 scannedCode = characters
 
                 if (scannedCode.isNotEmpty()) {

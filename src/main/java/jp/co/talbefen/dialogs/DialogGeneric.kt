@@ -19,12 +19,13 @@ import jp.co.talbefen.enums.DialogType
 
 /**
  * Without a positive listener the positive button only dismisses. The negative button appears only
- * when its text is non-empty.
+ * when its text is non-empty. The defaults give the system the no-argument constructor that it
+ * re-creates the dialog with; that copy has lost its texts and listeners and closes itself.
  */
 class DialogGeneric(
-    private val title: String,
-    private val contentString: String,
-    private val positiveButtonText: String,
+    private val title: String = "",
+    private val contentString: String = "",
+    private val positiveButtonText: String = "",
     private val positiveOnClickListener: DialogInterface.OnClickListener? = null,
     private val negativeButtonText: String? = null,
     private val negativeOnClickListener: DialogInterface.OnClickListener? = null,
@@ -36,6 +37,11 @@ class DialogGeneric(
 
     companion object {
         const val TAG = "Dialog Generic"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

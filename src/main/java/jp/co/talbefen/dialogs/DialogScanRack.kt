@@ -16,13 +16,14 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import jp.co.talbefen.R
 
 /**
- * callback has no default and comes last, so it can be passed as a trailing lambda while
- * dismissCallback stays null.
+ * callback comes last, so it can be passed as a trailing lambda while dismissCallback stays null.
+ * The defaults give the system the no-argument constructor that it re-creates the dialog with;
+ * that copy has lost its callbacks and closes itself.
  */
 class DialogScanRack(
-    private var title: String,
+    private var title: String = "",
     private var dismissCallback: (() -> Unit)? = null,
-    private var callback: () -> Unit
+    private var callback: () -> Unit = {}
 ) : DialogFragment() {
     private lateinit var activity: Activity
     private lateinit var ctx: Context
@@ -31,6 +32,11 @@ class DialogScanRack(
 
     companion object {
         const val TAG = "Dialog Scan Rack"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -45,7 +45,10 @@ class HandlerDateTime {
     fun truncateHour(date: Date): Date {
         val cal = Calendar.getInstance()
         cal.time = date
-        cal[Calendar.HOUR] = 0
+        cal[Calendar.HOUR_OF_DAY] = 0
+        cal[Calendar.MINUTE] = 0
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
         return cal.time
     }
 
