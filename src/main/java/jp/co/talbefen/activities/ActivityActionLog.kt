@@ -111,6 +111,7 @@ class ActivityActionLog : BaseActivity() {
                             documentCountText.text = resultMessage
                             // Log Data
                             val logDataJSONArray: JSONArray = contentJSON.getJSONArray("log_data")
+                            recyclerViewAdapter.clearList()
                             // getString throws if an entry lacks log_id, datetime or description,
                             // which aborts the rest of the parse.
                             for (i in 0 until logDataJSONArray.length()) {

@@ -75,9 +75,10 @@ class ActivityScanIn : BaseActivity() {
                 item.isEnabled = false
                 val builder = MaterialDatePicker.Builder.datePicker()
                     .setTitleText(getString(R.string.select_date_title))
-                // The picker opens on the date currently in calendar.
+                // The picker opens on the date currently in calendar. It reads its selection as a
+                // UTC day, so the local offset is added to keep the local date.
                 val picker = builder
-                    .setSelection(calendar.timeInMillis)
+                    .setSelection(calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis))
                     .setTheme(R.style.ThemeOverlay_App_Calendar)
                     .build()
 
@@ -152,6 +153,7 @@ class ActivityScanIn : BaseActivity() {
                         val documentJSONArray = obj.getJSONArray("document_list")
                         val count = documentJSONArray.length()
 
+                        recyclerViewAdapter.clearList()
                         for (i in 0 until count) {
                             val documentJSON = documentJSONArray.getJSONObject(i)
                             val scanIn = ScanIn().apply {

@@ -352,6 +352,7 @@ class ActivityScanInItems : BaseActivity() {
 
                         val itemJSONArray = contentJSON.getJSONArray("item_list")
 
+                        recyclerViewAdapter.clearList()
                         for (i in 0 until itemJSONArray.length()) {
                             val itemJSON = itemJSONArray.getJSONObject(i)
 

@@ -73,8 +73,10 @@ class ActivityScanOut: BaseActivity()
             item.isEnabled = false
             val builder = MaterialDatePicker.Builder.datePicker()
                 .setTitleText(getString(R.string.select_date_title))
+            // The picker reads its selection as a UTC day, so the local offset is added to keep
+            // the local date.
             val datePicker = builder
-                .setSelection(calendar.timeInMillis)
+                .setSelection(calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis))
                 .setTheme(R.style.ThemeOverlay_App_Calendar).build()
 
             datePicker.addOnPositiveButtonClickListener { result: Long ->
@@ -148,6 +150,7 @@ class ActivityScanOut: BaseActivity()
                         val json = JSONObject(content)
                         val documentJSONArray = json.getJSONArray("document_list")
                         val len = documentJSONArray.length()
+                        recyclerViewAdapter.clearList()
                         for(i in 0 until len)
                         {
                             val documentJSON = documentJSONArray.getJSONObject(i)

@@ -141,6 +141,8 @@ class ActivityScanOutItems : BaseActivity() {
                         totalItemText.text = summaryObject.getString("total_item")
 
                         val itemJSONArray = contentJSON.getJSONArray("item_list")
+                        // Cleared again here, so a reload that overlapped this one adds no second copy.
+                        recyclerViewAdapter.clearList()
                         for (i in 0 until itemJSONArray.length()) {
                             val itemJSON = itemJSONArray.getJSONObject(i)
 

@@ -97,6 +97,7 @@ class ActivityScanOutRacks : BaseActivity() {
                     }
                     1 -> {
                         JSONObject(content).getJSONArray("rack_list").let { documentJSONArray: JSONArray ->
+                            recyclerViewAdapter.clearList()
                             for (i in 0 until documentJSONArray.length()) {
                                 val documentJSON = documentJSONArray.getJSONObject(i)
                                 with (ScanOutRack()) {
