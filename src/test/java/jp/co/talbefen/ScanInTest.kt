@@ -22,6 +22,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class ScanInTest : AppTest() {
@@ -89,6 +90,21 @@ class ScanInTest : AppTest() {
         row(listOf(documents), 0).performClick()
         val items = next(documents, ActivityScanInItems::class.java)
         assertEquals("INV-0003", items.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun aDayPickedBehindUtcStaysThatDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val documents = start(ActivityScanIn::class.java)
+            waitUntil { !isLoading(documents) }
+            val day = LocalDate.now().minusDays(1)
+            pickDate(documents, day)
+            assertEquals(day.toString(), text(documents.window.decorView, R.id.header_title))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

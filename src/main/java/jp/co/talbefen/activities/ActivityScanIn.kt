@@ -75,15 +75,15 @@ class ActivityScanIn : BaseActivity() {
                 item.isEnabled = false
                 val builder = MaterialDatePicker.Builder.datePicker()
                     .setTitleText(getString(R.string.select_date_title))
-                // The picker opens on the date currently in calendar. It reads its selection as a
-                // UTC day, so the local offset is added to keep the local date.
+                // The picker opens on the date currently in calendar. It works in UTC days, so the
+                // local offset is added here and taken off the day it returns.
                 val picker = builder
                     .setSelection(calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis))
                     .setTheme(R.style.ThemeOverlay_App_Calendar)
                     .build()
 
                 picker.addOnPositiveButtonClickListener { selection ->
-                    calendar.time = Date(selection)
+                    calendar.time = Date(selection - calendar.timeZone.getOffset(selection))
                     val selectedDate = handlerDateTime.truncateHour(calendar.time)
                     dateText.text = sdf.format(selectedDate)
                     item.isEnabled = true

@@ -73,14 +73,14 @@ class ActivityScanOut: BaseActivity()
             item.isEnabled = false
             val builder = MaterialDatePicker.Builder.datePicker()
                 .setTitleText(getString(R.string.select_date_title))
-            // The picker reads its selection as a UTC day, so the local offset is added to keep
-            // the local date.
+            // The picker works in UTC days, so the local offset is added here and taken off the
+            // day it returns.
             val datePicker = builder
                 .setSelection(calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis))
                 .setTheme(R.style.ThemeOverlay_App_Calendar).build()
 
             datePicker.addOnPositiveButtonClickListener { result: Long ->
-                calendar.time = Date(result)
+                calendar.time = Date(result - calendar.timeZone.getOffset(result))
                 val selectedDate = handlerDateTime.truncateHour(calendar.time)
                 dateText.text = sdf.format(selectedDate)
                 item.isEnabled = true
