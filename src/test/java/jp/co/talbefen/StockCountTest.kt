@@ -67,6 +67,17 @@ class StockCountTest : AppTest() {
     }
 
     @Test
+    fun closingTheScreenDuringSubmitEndsQuietly() {
+        scanInto(screen, screen.currentRackCodeText, "R-A01")
+        scan(screen, "LBL-1")
+        whileIoIsBusy {
+            screen.findViewById<View>(R.id.submit_button).performClick()
+            controller.pause().stop().destroy()
+        }
+        waitUntil { !isLoading(screen) }
+    }
+
+    @Test
     fun whatCannotBeCountedIsRefused() {
         scan(screen, "LBL-1")
         idle()

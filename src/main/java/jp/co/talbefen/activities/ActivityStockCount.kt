@@ -185,7 +185,7 @@ class ActivityStockCount : BaseActivity() {
             labelJSONArray.put(code)
         }
         postData.put("label_codes", labelJSONArray)
-        var result = 1
+        var result = -1
         var content = ""
         // result and content are written on the IO thread and read only in the completion handler,
         // after the coroutine has finished.
