@@ -128,17 +128,24 @@ abstract class AppTest {
     }
 
     /**
-     * Runs the action while every IO worker is busy, so that a request it starts is still queued,
-     * not yet begun, when the action ends.
+     * Taps the button and closes the last started screen while every IO worker is busy, so the
+     * request that the tap starts is still queued, not yet begun, when the screen closes; then
+     * waits for that request to end.
      */
     @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-    fun whileIoIsBusy(action: () -> Unit) {
+    fun closeWhileRequesting(activity: Activity, button: Int) {
         val workers = maxOf(64, Runtime.getRuntime().availableProcessors())
         val busy = CountDownLatch(workers)
         val release = CountDownLatch(1)
         repeat(workers) { GlobalScope.launch(Dispatchers.IO) { busy.countDown(); release.await() } }
         busy.await()
-        try { action() } finally { release.countDown() }
+        try {
+            activity.findViewById<View>(button).performClick()
+            controller.pause().stop().destroy()
+        } finally {
+            release.countDown()
+        }
+        waitUntil { !isLoading(activity) }
     }
 
     /** The scanner's trigger key, which arms the open scan dialog. */

@@ -72,10 +72,6 @@ class MoveItemTest : AppTest() {
         scanInto(screen, screen.itemLabelText, "LBL-201")
         scanInto(screen, screen.originRack, "R-A01")
         scanInto(screen, screen.destinationRack, "R-B02")
-        whileIoIsBusy {
-            screen.findViewById<android.view.View>(R.id.submit_button).performClick()
-            controller.pause().stop().destroy()
-        }
-        waitUntil { !isLoading(screen) }
+        closeWhileRequesting(screen, R.id.submit_button)
     }
 }

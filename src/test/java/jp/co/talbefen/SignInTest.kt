@@ -93,11 +93,7 @@ class SignInTest : AppTest() {
         val login = start(ActivityLogin::class.java)
         type(login.findViewById(R.id.username), "tanaka")
         type(login.passwordText, "tanaka123")
-        whileIoIsBusy {
-            login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
-            controller.pause().stop().destroy()
-        }
-        waitUntil { !isLoading(login) }
+        closeWhileRequesting(login, R.id.sign_in_button)
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
 

@@ -70,11 +70,7 @@ class StockCountTest : AppTest() {
     fun closingTheScreenDuringSubmitEndsQuietly() {
         scanInto(screen, screen.currentRackCodeText, "R-A01")
         scan(screen, "LBL-1")
-        whileIoIsBusy {
-            screen.findViewById<View>(R.id.submit_button).performClick()
-            controller.pause().stop().destroy()
-        }
-        waitUntil { !isLoading(screen) }
+        closeWhileRequesting(screen, R.id.submit_button)
     }
 
     @Test
