@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import jp.co.talbefen.R
 import jp.co.talbefen.adapters.ActionLogRecyclerViewAdapter
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ActionLog
 import jp.co.talbefen.profiles.User
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +75,7 @@ class ActivityActionLog : BaseActivity() {
         postData.put("session_token", getFromPreference(getString(R.string.session_token)))
 
         // Http post
-        var result = -1; var content = ""
+        var result = HandlerApi.RESULT_ERROR; var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("action_log.php", postData)
             // These are written on the IO thread and read only after the coroutine has completed.
@@ -86,12 +87,12 @@ class ActivityActionLog : BaseActivity() {
             // then result is still -1.
             runOnUiThread {
                 val isEmpty = when(result) {
-                    -3,
-                    -1 -> {
+                    HandlerApi.RESULT_NO_NETWORK,
+                    HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                         true
                     }
-                    -2 -> { // SESSION
+                    HandlerApi.RESULT_EXPIRED -> { // SESSION
                         // A -2 response must carry JSON with session_status, or JSONObject throws
                         // here.
                         val sessionStatus = JSONObject(content).getJSONObject("session_status")
@@ -99,7 +100,7 @@ class ActivityActionLog : BaseActivity() {
                         logout(true)
                         true
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         // Log result
                         val resultJSON = contentJSON.getJSONObject("log_result")

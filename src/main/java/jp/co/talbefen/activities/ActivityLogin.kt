@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import jp.co.talbefen.R
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.User
 import jp.co.talbefen.views.MaterialEditText
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +129,7 @@ class ActivityLogin : BaseActivity() {
             put("username", usernameInput)
             put("password", passwordInput)
         }
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("login.php", postData)
@@ -137,7 +138,7 @@ class ActivityLogin : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when(result){
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val loginStatusJSON = contentJSON.getJSONObject("login_status")
                         if (loginStatusJSON.getString("status") == "YES"){
@@ -155,7 +156,7 @@ class ActivityLogin : BaseActivity() {
                             writeToPreference(getString(R.string.session_token), sessionToken)
 
                             retrieveGeneralProfile {
-                                if (it == 1){
+                                if (it == HandlerApi.RESULT_SUCCESS){
                                     handlerAlert.setToast(getString(R.string.welcome_message, user.name))
                                     navigateToMain()
                                 } else {
@@ -168,7 +169,7 @@ class ActivityLogin : BaseActivity() {
                             passwordText.setText("")
                         }
                     }
-                    -1,-2,-3 -> {
+                    HandlerApi.RESULT_ERROR, HandlerApi.RESULT_EXPIRED, HandlerApi.RESULT_NO_NETWORK -> {
                         handlerAlert.setToast(content)
                     }
                 }

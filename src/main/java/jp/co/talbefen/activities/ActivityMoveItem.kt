@@ -11,6 +11,7 @@ import jp.co.talbefen.dialogs.DialogGeneric
 import jp.co.talbefen.dialogs.DialogMoveItem
 import jp.co.talbefen.enums.DialogType
 import jp.co.talbefen.enums.MoveItemMode
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.User
 import jp.co.talbefen.views.MaterialEditText
 import kotlinx.coroutines.Dispatchers
@@ -180,7 +181,7 @@ class ActivityMoveItem : BaseActivity() {
             put("rack_from", originRack.text)
             put("rack_to", destinationRack.text)
         }
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         // The request runs on the IO dispatcher; result and content are written there and read
         // only after the job completes.
@@ -198,7 +199,7 @@ class ActivityMoveItem : BaseActivity() {
                 // the session was rejected and logs the user out. Any other code only hides the
                 // loading state.
                 when(result) {
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val moveResultJSON = contentJSON.getJSONObject("move_result")
                         val statusValue = moveResultJSON.getString("status")
@@ -210,10 +211,10 @@ class ActivityMoveItem : BaseActivity() {
                         // the scanned values stay for a retry.
                         if(statusValue == "YES") callback()
                     }
-                    -1, -3 -> {
+                    HandlerApi.RESULT_ERROR, HandlerApi.RESULT_NO_NETWORK -> {
                         handlerAlert.setToast(content)
                     }
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val sessionStatus = contentJSON.getJSONObject("session_status")
                         val status = sessionStatus.getString("message")

@@ -12,6 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.datepicker.MaterialDatePicker
 import jp.co.talbefen.R
 import jp.co.talbefen.adapters.ScanInRecyclerViewAdapter
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ScanIn
 import jp.co.talbefen.profiles.User
 import kotlinx.coroutines.Dispatchers
@@ -111,7 +112,7 @@ class ActivityScanIn : BaseActivity() {
 
     private fun retrieveDocuments() {
 
-        var res = -1
+        var res = HandlerApi.RESULT_ERROR
         var content = ""
 
         // Cleared before the request so the count and empty state below reflect only this
@@ -146,7 +147,7 @@ class ActivityScanIn : BaseActivity() {
 
                 when (res) {
 
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         // For code 1, content must hold a document_list array; a missing key
                         // throws JSONException.
                         val obj = JSONObject(content)
@@ -165,7 +166,7 @@ class ActivityScanIn : BaseActivity() {
                         }
                     }
 
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val obj = JSONObject(content)
                         val sessionStatusObj = obj.getJSONObject("session_status")
                         val message = sessionStatusObj.getString("message")
@@ -175,7 +176,7 @@ class ActivityScanIn : BaseActivity() {
                         logout(true)
                     }
 
-                    -1, -3 -> {
+                    HandlerApi.RESULT_ERROR, HandlerApi.RESULT_NO_NETWORK -> {
                         handlerAlert.setToast(content)
                     }
 

@@ -22,6 +22,7 @@ import jp.co.talbefen.dialogs.DialogGeneric
 import jp.co.talbefen.dialogs.DialogScanRack
 import jp.co.talbefen.enums.DialogType
 import jp.co.talbefen.enums.ScanInMode
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ScanIn
 import jp.co.talbefen.profiles.ScanInItem
 import jp.co.talbefen.profiles.User
@@ -317,7 +318,7 @@ class ActivityScanInItems : BaseActivity() {
         postData.put("session_token", getFromPreference(getString(R.string.session_token)))
         postData.put("invoice_no", scanIn.documentNumber)
 
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -328,7 +329,7 @@ class ActivityScanInItems : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when (result) {
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val summaryObject = contentJSON.getJSONObject("summary")
                         val ttlLabelStr = summaryObject.getString("total_item_with_label")
@@ -392,11 +393,11 @@ class ActivityScanInItems : BaseActivity() {
                         }
                     }
 
-                    -3, -1 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                     }
 
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
 
                         val sessionStatusJSON = contentJSON.getJSONObject("session_status")
@@ -652,7 +653,7 @@ class ActivityScanInItems : BaseActivity() {
 
         // If the request throws before assigning, result stays -1 and the -1 branch shows the
         // empty content.
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -663,7 +664,7 @@ class ActivityScanInItems : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when (result) {
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
 
                         val updateResultJSON = contentJSON.getJSONObject("update_result")
@@ -712,11 +713,11 @@ class ActivityScanInItems : BaseActivity() {
                         }
                     }
 
-                    -3, -1 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                     }
 
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
 
                         val sessionStatusJSON = contentJSON.getJSONObject("session_status")
@@ -756,7 +757,7 @@ class ActivityScanInItems : BaseActivity() {
 
         postData.put("ids", idJSONArray)
 
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -767,7 +768,7 @@ class ActivityScanInItems : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when (result) {
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
 
                         val printResultJSON = contentJSON.getJSONObject("print_result")
@@ -786,11 +787,11 @@ class ActivityScanInItems : BaseActivity() {
                         if (printStatus == "YES") callback()
                     }
 
-                    -3, -1 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                     }
 
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
 
                         val sessionStatusJSON = contentJSON.getJSONObject("session_status")

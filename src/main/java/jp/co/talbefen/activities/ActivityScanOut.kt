@@ -12,6 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.datepicker.MaterialDatePicker
 import jp.co.talbefen.R
 import jp.co.talbefen.adapters.ScanOutRecyclerViewAdapter
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ScanOut
 import jp.co.talbefen.profiles.User
 import kotlinx.coroutines.Dispatchers
@@ -118,7 +119,7 @@ class ActivityScanOut: BaseActivity()
         // These defaults are what the completion handler sees if the request never assigns them. A
         // failed or cancelled coroutine still reaches the completion block, so it falls into the
         // -1 branch and toasts an empty message.
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO)
         {
@@ -134,10 +135,10 @@ class ActivityScanOut: BaseActivity()
                 // -1 / -3: error message, -2: session rejected, 1: success
                 when(result)
                 {
-                    -1, -3 ->
+                    HandlerApi.RESULT_ERROR, HandlerApi.RESULT_NO_NETWORK ->
                     {handlerAlert.setToast(content)}
 
-                    -2 ->
+                    HandlerApi.RESULT_EXPIRED ->
                     {
                         val json = JSONObject(content)
                         val sessionStatus = json.getJSONObject("session_status")
@@ -145,7 +146,7 @@ class ActivityScanOut: BaseActivity()
                         logout(true)
                     }
 
-                    1 ->
+                    HandlerApi.RESULT_SUCCESS ->
                     {
                         val json = JSONObject(content)
                         val documentJSONArray = json.getJSONArray("document_list")

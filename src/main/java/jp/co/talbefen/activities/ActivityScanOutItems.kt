@@ -12,6 +12,7 @@ import jp.co.talbefen.R
 import jp.co.talbefen.adapters.ScanOutItemRecyclerViewAdapter
 import jp.co.talbefen.dialogs.DialogGeneric
 import jp.co.talbefen.enums.DialogType
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ScanOut
 import jp.co.talbefen.profiles.ScanOutItem
 import jp.co.talbefen.profiles.ScanOutRack
@@ -108,7 +109,7 @@ class ActivityScanOutItems : BaseActivity() {
 
         // The defaults apply if the coroutine ends before assigning, for example by cancellation
         // or an exception. The -1 branch then shows a toast with empty text.
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("list_delivery_request_rack_item.php", postData)
@@ -120,15 +121,15 @@ class ActivityScanOutItems : BaseActivity() {
                 // forces logout, and 1 is success. Any other code updates nothing but still ends
                 // loading.
                 when (result) {
-                    -3, -1 -> handlerAlert.setToast(content)
-                    -2 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> handlerAlert.setToast(content)
+                    HandlerApi.RESULT_EXPIRED -> {
                         val msg =
                             JSONObject(content).getJSONObject("session_status")
                                 .getString("message")
                         handlerAlert.setToast(msg)
                         logout(true)
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
 
                         val summaryObject = contentJSON.getJSONObject("summary")
@@ -228,7 +229,7 @@ class ActivityScanOutItems : BaseActivity() {
         idJSONArray.put(dataset[Integer.parseInt(currentPosition)].id)
         postData.put("ids", idJSONArray)
 
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("mark_found.php", postData)
@@ -237,15 +238,15 @@ class ActivityScanOutItems : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when(result) {
-                    -3, -1 -> handlerAlert.setToast(content)
-                    -2 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> handlerAlert.setToast(content)
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val sessionObject = contentJSON.getJSONObject("session_status")
                         val msg = sessionObject.getString("message")
                         handlerAlert.setToast(msg)
                         logout(true)
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val updateResultJSON = contentJSON.getJSONObject("update_result")
                         val status = updateResultJSON.getString("status")
@@ -281,7 +282,7 @@ class ActivityScanOutItems : BaseActivity() {
         postData.put("rack_code", scanOutRack.code)
         postData.put("scan_code", scannedCode)
 
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("scan_found.php", postData)
@@ -290,15 +291,15 @@ class ActivityScanOutItems : BaseActivity() {
         }.invokeOnCompletion {
             runOnUiThread {
                 when(result) {
-                    -3, -1 -> handlerAlert.setToast(content)
-                    -2 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> handlerAlert.setToast(content)
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val sessionObject = contentJSON.getJSONObject("session_status")
                         val msg = sessionObject.getString("message")
                         handlerAlert.setToast(msg)
                         logout(true)
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val updateResultJSON = contentJSON.getJSONObject("scan_result")
                         val status = updateResultJSON.getString("status")

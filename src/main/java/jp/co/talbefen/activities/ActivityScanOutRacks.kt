@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import jp.co.talbefen.R
 import jp.co.talbefen.adapters.ScanOutRackRecyclerViewAdapter
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.ScanOut
 import jp.co.talbefen.profiles.ScanOutRack
 import jp.co.talbefen.profiles.User
@@ -70,7 +71,7 @@ class ActivityScanOutRacks : BaseActivity() {
 
         // These defaults stand if the request throws before assigning them: the -1 branch then
         // shows an empty toast.
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
 
         lifecycleScope.launch (Dispatchers.IO) {
@@ -84,7 +85,7 @@ class ActivityScanOutRacks : BaseActivity() {
             runOnUiThread {
 
                 when (result) {
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         // A -2 result carries a session_status message, which is shown before
                         // logging out.
                         JSONObject(content).getJSONObject("session_status").getString("message").let {
@@ -92,10 +93,10 @@ class ActivityScanOutRacks : BaseActivity() {
                             logout(true)
                         }
                     }
-                    -1 -> {
+                    HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         JSONObject(content).getJSONArray("rack_list").let { documentJSONArray: JSONArray ->
                             recyclerViewAdapter.clearList()
                             for (i in 0 until documentJSONArray.length()) {
@@ -111,7 +112,7 @@ class ActivityScanOutRacks : BaseActivity() {
                             }
                         }
                     }
-                    -3 -> {
+                    HandlerApi.RESULT_NO_NETWORK -> {
                         handlerAlert.setToast(content)
                     }
                     else -> {}

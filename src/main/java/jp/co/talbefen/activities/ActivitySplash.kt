@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import jp.co.talbefen.R
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.User
 
 class ActivitySplash : BaseActivity() {
@@ -34,8 +35,8 @@ class ActivitySplash : BaseActivity() {
             // Results other than -2 and 1 trigger no navigation, so the splash stays on screen.
             retrieveGeneralProfile { result: Int ->
                 when (result) {
-                    -2 -> navigateToClass(ActivityLogin::class.java)
-                    1 -> {
+                    HandlerApi.RESULT_EXPIRED -> navigateToClass(ActivityLogin::class.java)
+                    HandlerApi.RESULT_SUCCESS -> {
                         val user = handlerFiles.readFile(getString(R.string.user_file), User::class.java)
                         handlerAlert.setToast(getString(R.string.welcome_back_message, user.name))
                         navigateToClass(ActivityMain::class.java)

@@ -13,6 +13,7 @@ import jp.co.talbefen.dialogs.DialogGeneric
 import jp.co.talbefen.dialogs.DialogRescan
 import jp.co.talbefen.dialogs.DialogScanRack
 import jp.co.talbefen.enums.DialogType
+import jp.co.talbefen.handlers.HandlerApi
 import jp.co.talbefen.profiles.User
 import jp.co.talbefen.utilities.CenterLayoutManager
 import jp.co.talbefen.views.MaterialEditText
@@ -185,7 +186,7 @@ class ActivityStockCount : BaseActivity() {
             labelJSONArray.put(code)
         }
         postData.put("label_codes", labelJSONArray)
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         // result and content are written on the IO thread and read only in the completion handler,
         // after the coroutine has finished.
@@ -199,17 +200,17 @@ class ActivityStockCount : BaseActivity() {
             // state are updated on the UI thread.
             runOnUiThread {
                 when (result) {
-                    -3, -1 -> {
+                    HandlerApi.RESULT_NO_NETWORK, HandlerApi.RESULT_ERROR -> {
                         handlerAlert.setToast(content)
                     }
                     // Handle expired session token
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val message = contentJSON.getJSONObject("session_status").getString("message")
                         handlerAlert.setToast(message)
                         logout(true)
                     }
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
                         val resultJSON = contentJSON.getJSONObject("upload_result")
                         val status = resultJSON.getString("status")

@@ -201,7 +201,7 @@ open class BaseActivity : AppCompatActivity() {
 
         // These keep -1 and "" if the background block never assigns them, and the completion code
         // below then takes the -1 branch.
-        var result = -1
+        var result = HandlerApi.RESULT_ERROR
         var content = ""
         lifecycleScope.launch(Dispatchers.IO) {
             val res = handlerApi.httpPost("general_profile.php", postData)
@@ -212,7 +212,7 @@ open class BaseActivity : AppCompatActivity() {
             // work is moved to the UI thread.
             runOnUiThread {
                 when (result) {
-                    1 -> {
+                    HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
 
                         val printerJSON = contentJSON.getJSONArray("printer")
@@ -220,11 +220,11 @@ open class BaseActivity : AppCompatActivity() {
                         handlerFiles.writeFile(getString(R.string.printer_file), printerArray)
                     }
 
-                    -1, -3 -> {
+                    HandlerApi.RESULT_ERROR, HandlerApi.RESULT_NO_NETWORK -> {
                         handlerAlert.setToast(content)
                     }
 
-                    -2 -> {
+                    HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val sessionStatusJSON = contentJSON.getJSONObject("session_status")
                         handlerAlert.setToast(sessionStatusJSON.getString("message"))
