@@ -217,8 +217,8 @@ class ActivityMoveItem : BaseActivity() {
                     HandlerApi.RESULT_EXPIRED -> {
                         val contentJSON = JSONObject(content)
                         val sessionStatus = contentJSON.getJSONObject("session_status")
-                        val status = sessionStatus.getString("message")
-                        handlerAlert.setToast(status)
+                        val msg = sessionStatus.getString("message")
+                        handlerAlert.setToast(msg)
                         logout(true)
                     }
                 }

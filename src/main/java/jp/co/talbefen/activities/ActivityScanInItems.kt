@@ -221,10 +221,10 @@ class ActivityScanInItems : BaseActivity() {
                 val buttonText = getString(R.string.yes)
                 val positiveAction = DialogInterface.OnClickListener { dialog, which ->
                     currentScanningMode = ScanInMode.PRINT_QR
-                    val prevScanModePosition = scanningAdapter.getPosition(currentScanningMode.string)
+                    val scanModePosition = scanningAdapter.getPosition(currentScanningMode.string)
 
                     scanningModeDropdown.setText(
-                        scanningModeDropdown.adapter.getItem(prevScanModePosition).toString(),
+                        scanningModeDropdown.adapter.getItem(scanModePosition).toString(),
                         false
                     )
 

@@ -301,15 +301,15 @@ class ActivityScanOutItems : BaseActivity() {
                     }
                     HandlerApi.RESULT_SUCCESS -> {
                         val contentJSON = JSONObject(content)
-                        val updateResultJSON = contentJSON.getJSONObject("scan_result")
-                        val status = updateResultJSON.getString("status")
-                        val message = updateResultJSON.getString("message")
+                        val scanResultJSON = contentJSON.getJSONObject("scan_result")
+                        val status = scanResultJSON.getString("status")
+                        val message = scanResultJSON.getString("message")
 
-                        val matchedId = updateResultJSON.getString("matched_id")
-                        val tpnCode = updateResultJSON.getString("tpn_cd")
-                        val tpn = updateResultJSON.getString("tpn")
-                        val expiry = updateResultJSON.getString("expiry")
-                        val lot = updateResultJSON.getString("lot_no")
+                        val matchedId = scanResultJSON.getString("matched_id")
+                        val tpnCode = scanResultJSON.getString("tpn_cd")
+                        val tpn = scanResultJSON.getString("tpn")
+                        val expiry = scanResultJSON.getString("expiry")
+                        val lot = scanResultJSON.getString("lot_no")
 
                         // Each non-empty field gets a blank line before it. For example, message
                         // "OK" with only matched_id "12" gives "OK", a blank line, then the

@@ -176,13 +176,13 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun setNoItem(noItem: Boolean, message: String = "") {
-        val progressFrame = findViewById<FrameLayout>(R.id.no_item_frame)
+        val noItemFrame = findViewById<FrameLayout>(R.id.no_item_frame)
 
-        if (progressFrame != null) {
+        if (noItemFrame != null) {
             val noItemText = findViewById<TextView>(R.id.no_item_text)
             noItemText.text = message
 
-            progressFrame.visibility = if (noItem) View.VISIBLE else View.GONE
+            noItemFrame.visibility = if (noItem) View.VISIBLE else View.GONE
         }
     }
 

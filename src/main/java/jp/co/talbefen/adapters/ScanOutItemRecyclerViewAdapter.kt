@@ -89,34 +89,34 @@ class ScanOutItemRecyclerViewAdapter(private val dataset:ArrayList<ScanOutItem>)
         else holder.rackCodeText.setText("")
 
         //locked by
-        val lob = SpannableStringBuilder()
-        lob.append(activity.getString(R.string.locked_by))
-        val lobColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
+        val lockedByStr = SpannableStringBuilder()
+        lockedByStr.append(activity.getString(R.string.locked_by))
+        val lockedByColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
         // The span covers only the appended value, so only the value is black and the label keeps
         // its own style. For example, an 11-character label with "AB" appended gives a span from
         // 11 to 13.
-        val oldLoc = lob.length
-        lob.append(data.lockedBy)
-        lob.setSpan(lobColor, oldLoc, lob.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        holder.lockedByText.text = lob
+        val lockedByStart = lockedByStr.length
+        lockedByStr.append(data.lockedBy)
+        lockedByStr.setSpan(lockedByColor, lockedByStart, lockedByStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        holder.lockedByText.text = lockedByStr
 
         //founded by
-        val fob = SpannableStringBuilder()
-        fob.append(activity.getString(R.string.founded_by))
-        val fobColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
-        val oldFol = fob.length
-        fob.append(data.foundBy)
-        fob.setSpan(fobColor, oldFol, fob.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        holder.foundedByText.text = fob
+        val foundByStr = SpannableStringBuilder()
+        foundByStr.append(activity.getString(R.string.founded_by))
+        val foundByColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
+        val foundByStart = foundByStr.length
+        foundByStr.append(data.foundBy)
+        foundByStr.setSpan(foundByColor, foundByStart, foundByStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        holder.foundByText.text = foundByStr
 
         //found time
-        val fti = SpannableStringBuilder()
-        fti.append(activity.getString(R.string.found_time))
-        val ftiColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
-        val oldFti = fti.length
-        fti.append(data.foundDatetime)
-        fti.setSpan(ftiColor, oldFti, fti.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        holder.foundTimeText.text = fti
+        val foundTimeStr = SpannableStringBuilder()
+        foundTimeStr.append(activity.getString(R.string.found_time))
+        val foundTimeColor = ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.black))
+        val foundTimeStart = foundTimeStr.length
+        foundTimeStr.append(data.foundDatetime)
+        foundTimeStr.setSpan(foundTimeColor, foundTimeStart, foundTimeStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        holder.foundTimeText.text = foundTimeStr
 
         //quantity text and unit
         val formattedNumStr = DecimalFormat("0.#").format(data.quantity.toDouble())
@@ -130,13 +130,13 @@ class ScanOutItemRecyclerViewAdapter(private val dataset:ArrayList<ScanOutItem>)
             holder.statusIcon.setImageResource(R.drawable.icon_done)
             holder.statusIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.success))
             holder.foundTimeText.visibility = View.VISIBLE
-            holder.foundedByText.visibility = View.VISIBLE
+            holder.foundByText.visibility = View.VISIBLE
         } else {
             // The icon and found fields must be hidden here, or a recycled row could keep them
             // visible from an earlier found item.
             holder.statusIcon.visibility = View.GONE
             holder.foundTimeText.visibility = View.GONE
-            holder.foundedByText.visibility = View.GONE
+            holder.foundByText.visibility = View.GONE
         }
 
         //check if locked by
@@ -169,7 +169,7 @@ class ScanOutItemRecyclerViewAdapter(private val dataset:ArrayList<ScanOutItem>)
         val labelCodeText = viewItem.findViewById<EditText>(R.id.label_code)!!
         val rackCodeText = viewItem.findViewById<EditText>(R.id.rack_code)!!
         val lockedByText = viewItem.findViewById<TextView>(R.id.locked_by)!!
-        val foundedByText = viewItem.findViewById<TextView>(R.id.found_by)!!
+        val foundByText = viewItem.findViewById<TextView>(R.id.found_by)!!
         val foundTimeText = viewItem.findViewById<TextView>(R.id.found_time)!!
         val quantityText = viewItem.findViewById<TextView>(R.id.quantity)!!
         val statusIcon = viewItem.findViewById<ImageView>(R.id.status_icon)!!

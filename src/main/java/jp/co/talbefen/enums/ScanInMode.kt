@@ -12,9 +12,9 @@ enum class ScanInMode(val string: String) {
          * Exact, case-sensitive match on the display string; anything unmatched falls back to the
          * first constant, SCAN_SINGLE, without throwing.
          */
-        fun getEnum(camelCaseValue: String): ScanInMode {
+        fun getEnum(value: String): ScanInMode {
             for (mode in values()) {
-                if (mode.string == camelCaseValue) {
+                if (mode.string == value) {
                     return mode
                 }
             }

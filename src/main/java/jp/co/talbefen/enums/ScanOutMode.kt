@@ -9,9 +9,9 @@ enum class ScanOutMode(val string: String) {
          * Unmatched strings, including case differences, fall back to SCAN_ITEM instead of
          * throwing.
          */
-        fun getEnum(camelCaseValue: String): ScanOutMode {
+        fun getEnum(value: String): ScanOutMode {
             for (mode in values()) {
-                if (mode.string == camelCaseValue) {
+                if (mode.string == value) {
                     return mode
                 }
             }
