@@ -135,8 +135,6 @@ class ActivityMoveItem : BaseActivity() {
                         MoveItemMode.DESTINATION -> {
                             destinationRack.setText(scannedCode)
                         }
-                        else -> {
-                        }
                     }
                 }
             }
@@ -171,7 +169,6 @@ class ActivityMoveItem : BaseActivity() {
     private fun submitMovement(callback: () -> Unit) {
         val message = getString(R.string.move_item_loading_message)
         loading(true, message)
-        val handlerFiles = handlerFiles
         val user = handlerFiles.readFile(getString(R.string.user_file), User::class.java)
         val postData = JSONObject().apply {
             put("user_id", user.id)

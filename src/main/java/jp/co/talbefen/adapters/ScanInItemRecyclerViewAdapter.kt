@@ -119,12 +119,12 @@ class ScanInItemRecyclerViewAdapter(
         // Drops a trailing zero and keeps at most one decimal place: 3.0 shows "3", 2.5 shows
         // "2.5" and 1.26 shows "1.3".
         val df = DecimalFormat("0.#")
-        holder.quantityText.text = activity.getString(R.string.quantity, df.format(scanInItem.quantity.toDouble()).toString(), "KG")
+        holder.quantityText.text = activity.getString(R.string.quantity, df.format(scanInItem.quantity.toDouble()), "KG")
 
         // Unlocked rows show the wait icon and hide the locker line. Locked rows show the lock
         // icon and still allow selection.
         if (scanInItem.lockedBy.isEmpty()) {
-            holder.statusIcon.setImageResource((R.drawable.icon_wait))
+            holder.statusIcon.setImageResource(R.drawable.icon_wait)
             holder.lockedByText.visibility = View.GONE
 
             // The position is read when the click happens, so it stays correct after rows are

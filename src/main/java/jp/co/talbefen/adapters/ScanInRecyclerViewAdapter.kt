@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import java.io.Serializable
-
 import jp.co.talbefen.R
 import jp.co.talbefen.activities.ActivityScanIn
 import jp.co.talbefen.activities.ActivityScanInItems
@@ -51,7 +49,7 @@ class ScanInRecyclerViewAdapter(private val dataset: ArrayList<ScanIn> = arrayLi
       val intent = Intent(ctx, ActivityScanInItems::class.java)
       // The extra key is a string resource, so the receiving activity must read it with that same
       // resource.
-      intent.putExtra(activity.getString(R.string.scan_in), scanIn as Serializable)
+      intent.putExtra(activity.getString(R.string.scan_in), scanIn)
       activity.startActivity(intent)
     }
   }

@@ -89,8 +89,7 @@ class DialogGeneric(
             }
         }
         dialogBuilder.setView(view)
-        val dialog = dialogBuilder.create()
-        return dialog
+        return dialogBuilder.create()
     }
 
     override fun onStart() {

@@ -45,7 +45,7 @@ class HandlerAlert constructor(ctx: Context, activity: Activity) {
         // Without a listener, CLOSE just dismisses the bar.
         snackBar.setAction(
             "CLOSE",
-            if (listener != null) listener else View.OnClickListener { snackBar.dismiss() }
+            listener ?: View.OnClickListener { snackBar.dismiss() }
         )
         snackBar.show()
         return snackBar

@@ -8,8 +8,6 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 
 class HandlerDateTime {
-    constructor() {}
-
     @Throws(ParseException::class)
     fun convertDateFormat(
         dateString: String,
